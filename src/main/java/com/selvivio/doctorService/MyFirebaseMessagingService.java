@@ -20,6 +20,12 @@ import org.json.JSONObject;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
+    public void onNewToken(String token) {
+        // Firebase hands the app its token here; TBBridge.getFCMToken returns it from then on.
+        TBBridge.fcmToken = token;
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // This catch swallows every failure so a malformed message never throws out of the
