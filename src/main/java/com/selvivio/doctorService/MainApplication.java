@@ -37,11 +37,6 @@ public class MainApplication extends Application implements ReactApplication, IN
                     new RNNotificationsPackage(MainApplication.this),
                     new TBBridgePackage());
         }
-
-        @Override
-        protected String getJSMainModuleName() {
-            return "index";
-        }
     };
 
     @Override
