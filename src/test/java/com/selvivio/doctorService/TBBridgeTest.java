@@ -18,7 +18,6 @@ import com.facebook.react.TurboReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +55,6 @@ public class TBBridgeTest {
                 }
             }
         }
-    }
-
-    @After
-    public void forgetToken() {
-        TBBridge.fcmToken = "";
     }
 
     private List<Object> fetchToken() throws InterruptedException {
