@@ -51,9 +51,10 @@ public class DeepLinkTest {
         screenOn(true);
         PushNotificationTest.deliver(service, "notificationType", "voipCall", "title", "Call", "room", "r-7");
 
+        String prefix = "selvivioService://voipCall/data=";
         String link = openedLink().getDataString();
-        assertTrue(link, link.startsWith("selvivioService://voipCall/data="));
-        JSONObject data = new JSONObject(link.substring("selvivioService://voipCall/data=".length()));
+        assertTrue(link, link.startsWith(prefix));
+        JSONObject data = new JSONObject(link.substring(prefix.length()));
         assertEquals("r-7", data.getString("room"));
         assertNull(ShadowPowerManager.getLatestWakeLock());
     }

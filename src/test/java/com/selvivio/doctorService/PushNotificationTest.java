@@ -44,8 +44,12 @@ public class PushNotificationTest {
         return posted.get(0);
     }
 
+    private static String extra(Notification notification, String key) {
+        return String.valueOf(notification.extras.getCharSequence(key));
+    }
+
     private static String title(Notification notification) {
-        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+        return extra(notification, Notification.EXTRA_TITLE);
     }
 
     private String sound(Notification notification) {
@@ -57,7 +61,7 @@ public class PushNotificationTest {
         Notification notification = receive("nt", "Dr. Rossi", "nm", "Your report is ready");
 
         assertEquals("Dr. Rossi", title(notification));
-        assertEquals("Your report is ready", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("Your report is ready", extra(notification, Notification.EXTRA_TEXT));
         assertEquals(app.getApplicationInfo().icon, notification.getSmallIcon().getResId());
         assertEquals(R.mipmap.ic_launcher, app.getApplicationInfo().icon);
         assertEquals("selvivio-default", notification.getChannelId());
@@ -112,7 +116,7 @@ public class PushNotificationTest {
         Notification notification = receive("sendbird", "{}", "nt", "Chat", "message", "Are you free?");
 
         assertEquals("Are you free?", title(notification));
-        assertEquals("Are you free?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
+        assertEquals("Are you free?", extra(notification, Notification.EXTRA_BIG_TEXT));
         assertEquals("selvivio-default", notification.getChannelId());
     }
 }
