@@ -31,6 +31,17 @@ public class MyPushNotification extends PushNotification {
         super(context, bundle, appLifecycleFacade, appLaunchHelper, jsIoHelper);
     }
 
+    // Set for ringing messages below Android O; the builder has no setter for the insistent flag.
+    private boolean mInsistent = false;
+
+    @Override
+    protected Notification buildNotification(PendingIntent intent) {
+        final Notification notification = super.buildNotification(intent);
+        if (mInsistent)
+            notification.flags |= Notification.FLAG_INSISTENT;
+        return notification;
+    }
+
     @Override
     protected Notification.Builder getNotificationBuilder(PendingIntent intent) {
         String followUpChannelId = "selvivio-followUp-ring";
@@ -179,7 +190,9 @@ public class MyPushNotification extends PushNotification {
             // directly.
             if(shouldRing == true) {
                 notification.setPriority(Notification.PRIORITY_HIGH);
-                notification.setDefaults(Notification.FLAG_INSISTENT);
+                // Lights only: a default sound would replace the ringtone set below.
+                notification.setDefaults(Notification.DEFAULT_LIGHTS);
+                mInsistent = true;
                 final SharedPreferences pref = mContext.getSharedPreferences("ringtones", 0);
                 final String path = pref.getString("ringtonesUrl", "");
 

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -81,6 +83,16 @@ public class PushNotificationTest {
             assertEquals(PACKAGE_SOUND + 2131755010, sound(notification));
         }
         assertEquals("ringtone", app.getResources().getResourceEntryName(2131755010));
+    }
+
+    @Test
+    public void belowOreoRingingRepeatsTheBundledRingtone() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        Notification notification = receive("notificationType", "consultation", "title", "Call");
+
+        assertEquals(Notification.FLAG_INSISTENT, notification.flags & Notification.FLAG_INSISTENT);
+        assertEquals(0, notification.defaults & Notification.DEFAULT_SOUND);
+        assertEquals(PACKAGE_SOUND + 2131755010, notification.sound.toString());
     }
 
     @Test
