@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 3: consultation and VoIP pushes open the app's own screen through a link, and wake it when it is off. */
+/** Consultation and VoIP pushes open the app's own screen through a link, and wake it when it is off. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();

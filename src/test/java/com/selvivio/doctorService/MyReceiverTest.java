@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the registered receiver takes a broadcast and does nothing with it. */
+/** The registered receiver takes a broadcast and does nothing with it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
     @Test

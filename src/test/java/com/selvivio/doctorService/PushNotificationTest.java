@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 1 and 2: a push delivered to the app's messaging service, and the notification it posts. */
+/** A push delivered to the app's messaging service, and the notification it posts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     private static final String PACKAGE_SOUND = "android.resource://com.selvivio.doctorService/";

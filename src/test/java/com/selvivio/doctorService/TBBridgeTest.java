@@ -31,7 +31,7 @@ import java.util.List;
 
 import playservices.ShadowFirebaseInstanceId;
 
-/** Jobs 4 to 6: TBBridge as JavaScript calls it, taken from the modules that the app's packages create. */
+/** TBBridge as JavaScript calls it, taken from the modules that the app's packages create. */
 @RunWith(RobolectricTestRunner.class)
 public class TBBridgeTest {
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
