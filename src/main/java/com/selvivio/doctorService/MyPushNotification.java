@@ -97,12 +97,12 @@ public class MyPushNotification extends PushNotification {
                 try {
                     // Source order: the stored path, else the bundled resource, else the system
                     // default ringtone if reading preferences throws.
-                    final SharedPreferences pref = mContext.getSharedPreferences("ringtones", 0);
+                    final SharedPreferences pref = mContext.getSharedPreferences("ringtones", Context.MODE_PRIVATE);
                     final String path = pref.getString("ringtonesUrl", "");
                     ringTonePath = path;
                     // fall back to the bundled raw ringtone resource
                     if(ringTonePath == null || ringTonePath.isEmpty())
-                        ringTonePath = Uri.parse("android.resource://"+   mContext.getPackageName() +  "/" + 2131755010 ).toString();
+                        ringTonePath = Uri.parse("android.resource://"+   mContext.getPackageName() +  "/" + R.raw.ringtone ).toString();
 
                     System.out.println( "shshsh " + " reactTrack ringTonePath" + ringTonePath);
                 } catch (Exception e)
@@ -153,7 +153,7 @@ public class MyPushNotification extends PushNotification {
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                         .build();
 
-                String ringTonePathFollowUp = Uri.parse("android.resource://"+   mContext.getPackageName() +  "/" + 2131755011 ).toString();
+                String ringTonePathFollowUp = Uri.parse("android.resource://"+   mContext.getPackageName() +  "/" + R.raw.follow_up_ringtone ).toString();
                 followUpRingToneChannel.setSound(Uri.parse(ringTonePathFollowUp),followUpAttr );
 
                 // Creating a channel whose id already exists does not replace its sound, so
@@ -193,11 +193,11 @@ public class MyPushNotification extends PushNotification {
                 // Lights only: a default sound would replace the ringtone set below.
                 notification.setDefaults(Notification.DEFAULT_LIGHTS);
                 mInsistent = true;
-                final SharedPreferences pref = mContext.getSharedPreferences("ringtones", 0);
+                final SharedPreferences pref = mContext.getSharedPreferences("ringtones", Context.MODE_PRIVATE);
                 final String path = pref.getString("ringtonesUrl", "");
 
                 if(path == null || path.isEmpty())
-                    notification.setSound(Uri.parse("android.resource://"+   mContext.getPackageName() +  "/" + 2131755010 ));
+                    notification.setSound(Uri.parse("android.resource://"+   mContext.getPackageName() +  "/" + R.raw.ringtone ));
                 else
                     notification.setSound(Uri.parse(path));
 
