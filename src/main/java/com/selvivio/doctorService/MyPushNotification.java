@@ -98,8 +98,7 @@ public class MyPushNotification extends PushNotification {
                     // Source order: the stored path, else the bundled resource, else the system
                     // default ringtone if reading preferences throws.
                     final SharedPreferences pref = mContext.getSharedPreferences("ringtones", Context.MODE_PRIVATE);
-                    final String path = pref.getString("ringtonesUrl", "");
-                    ringTonePath = path;
+                    ringTonePath = pref.getString("ringtonesUrl", "");
                     // fall back to the bundled raw ringtone resource
                     if(ringTonePath == null || ringTonePath.isEmpty())
                         ringTonePath = Uri.parse("android.resource://"+   mContext.getPackageName() +  "/" + R.raw.ringtone ).toString();
@@ -114,8 +113,7 @@ public class MyPushNotification extends PushNotification {
                 // A channel's sound cannot change after creation, so the id carries the last path
                 // segment, e.g. ".../ring.mp3" gives "selvivio-newCall-ring-ring.mp3", and a new
                 // ringtone gets a new channel.
-                int tempPos = ringTonePath.lastIndexOf("/");
-                String channelId = ringTonePath.substring(tempPos + 1);
+                String channelId = ringTonePath.substring(ringTonePath.lastIndexOf("/") + 1);
 
                 ringToneChannelId = "selvivio-newCall-ring" + "-" + channelId ;
                 System.out.println( "shshsh " + " reactTrack ringToneChannelId" + ringToneChannelId);
@@ -166,7 +164,7 @@ public class MyPushNotification extends PushNotification {
 
             }catch (Exception e)
             {
-                try{e.printStackTrace();}catch (Exception ee){ ee.printStackTrace();}
+                e.printStackTrace();
             }
 
             // Follow-up consultations ring on their own channel; other ringing messages use the

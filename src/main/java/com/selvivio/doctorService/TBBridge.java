@@ -78,7 +78,7 @@ public class TBBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void switchAudioOutput(Boolean enableSpeaker) {
-        AudioManager audioManager = (AudioManager) getReactApplicationContext().getSystemService(getReactApplicationContext().AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getReactApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         if (enableSpeaker) {
             audioManager.setSpeakerphoneOn(true);
         } else {
