@@ -83,11 +83,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Values are concatenated as-is, so a missing key appears as the text "null"
                     // in the URL.
                     String url = "selvivioService://consultation.alert/id=" + remoteMessage.getData().get("consultation.consultationId") + "&consultation_info=" + remoteMessage.getData().get("consultation_info");
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                    browserIntent.setData(Uri.parse(url));
-                    browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent linkIntent = new Intent(Intent.ACTION_VIEW);
+                    linkIntent.setData(Uri.parse(url));
+                    linkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    startActivity(browserIntent);
+                    startActivity(linkIntent);
                     shouldWake = true;
 
                 }
@@ -95,11 +95,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The whole data map is serialized as JSON into the link.
                     JSONObject json = new JSONObject(remoteMessage.getData());
                     String url =   "selvivioService://voipCall/data=" + json.toString();
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                    browserIntent.setData(Uri.parse(url));
-                    browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent linkIntent = new Intent(Intent.ACTION_VIEW);
+                    linkIntent.setData(Uri.parse(url));
+                    linkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    startActivity(browserIntent);
+                    startActivity(linkIntent);
                     shouldWake = true;
                 }
 

@@ -113,9 +113,9 @@ public class MyPushNotification extends PushNotification {
                 // A channel's sound cannot change after creation, so the id carries the last path
                 // segment, e.g. ".../ring.mp3" gives "selvivio-newCall-ring-ring.mp3", and a new
                 // ringtone gets a new channel.
-                String channelId = ringTonePath.substring(ringTonePath.lastIndexOf("/") + 1);
+                String ringToneName = ringTonePath.substring(ringTonePath.lastIndexOf("/") + 1);
 
-                ringToneChannelId = "selvivio-newCall-ring" + "-" + channelId ;
+                ringToneChannelId = "selvivio-newCall-ring" + "-" + ringToneName ;
                 System.out.println( "shshsh " + " reactTrack ringToneChannelId" + ringToneChannelId);
                 String defaultChannelId = "selvivio-default";
                 String defaultChannelName = "Selvivio Doctr Default Notification";
@@ -125,11 +125,11 @@ public class MyPushNotification extends PushNotification {
                 defaultchannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 defaultchannel.enableVibration(true);
 
-                NotificationChannel chan2 = new NotificationChannel(ringToneChannelId,
+                NotificationChannel ringToneChannel = new NotificationChannel(ringToneChannelId,
                         "newCall-ring" , NotificationManager.IMPORTANCE_HIGH);
-                chan2.setLightColor(Color.GREEN);
-                chan2.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                chan2.enableVibration(true);
+                ringToneChannel.setLightColor(Color.GREEN);
+                ringToneChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                ringToneChannel.enableVibration(true);
 
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -137,7 +137,7 @@ public class MyPushNotification extends PushNotification {
                         .build();
 
                 System.out.println( "shshsh " + " reactTrack ringTonePath" + ringTonePath );
-                chan2.setSound(Uri.parse(ringTonePath),audioAttributes );
+                ringToneChannel.setSound(Uri.parse(ringTonePath),audioAttributes );
 
 
                 NotificationChannel followUpRingToneChannel = new NotificationChannel(followUpChannelId,
@@ -157,7 +157,7 @@ public class MyPushNotification extends PushNotification {
                 // Creating a channel whose id already exists does not replace its sound, so
                 // calling this for every notification is harmless.
                 NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.createNotificationChannel(chan2);
+                manager.createNotificationChannel(ringToneChannel);
                 manager.createNotificationChannel(defaultchannel);
                 manager.createNotificationChannel(followUpRingToneChannel);
                 System.out.println( "shshsh " + " reactTrack chan2 createNotificationChannel");
