@@ -23,7 +23,7 @@ public class ShadowFirebaseInstanceId {
 
     @Implementation
     protected Task<InstanceIdResult> getInstanceId() {
-        return Tasks.forResult((InstanceIdResult) new InstanceIdResult() {
+        return Tasks.forResult(new InstanceIdResult() {
             @Override
             public String getId() {
                 return ID;

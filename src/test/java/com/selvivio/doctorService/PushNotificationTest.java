@@ -98,7 +98,7 @@ public class PushNotificationTest {
     @Test
     public void storedRingtoneNamesTheChannelAndItsSound() {
         String url = "content://media/internal/audio/media/ring.mp3";
-        app.getSharedPreferences("ringtones", 0).edit().putString("ringtonesUrl", url).commit();
+        app.getSharedPreferences("ringtones", Context.MODE_PRIVATE).edit().putString("ringtonesUrl", url).commit();
 
         Notification notification = receive("notificationType", "pendingConsultation", "title", "Call");
 
